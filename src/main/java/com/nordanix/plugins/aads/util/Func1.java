@@ -1,0 +1,6 @@
+package com.nordanix.plugins.aads.util;
+
+public interface Func1<T, R>
+{
+    R call(T val);
+}
