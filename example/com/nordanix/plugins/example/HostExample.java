@@ -9,14 +9,29 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.helpshift.support.Support;
+import com.mopub.common.MoPubReward;
+import com.mopub.mobileads.AdapterUtil;
+import com.mopub.mobileads.ImmersvRewardedVideo;
+import com.mopub.mobileads.KillSwitch;
+import com.mopub.mobileads.MoPubRewardedVideoManager;
+import com.nordanix.plugins.aads.AAdsFactory;
+import com.nordanix.plugins.aads.AllAds;
+import com.nordanix.plugins.aads.Reward;
+import com.nordanix.plugins.aads.playhaven.IPlayhaven;
+import com.nordanix.plugins.aads.video.VideoAdsManager;
 import com.nordanix.plugins.acustomersupport.CustomerSupport;
 import com.nordanix.plugins.acustomersupport.Helpshift;
 import com.nordanix.plugins.ajavatools.AJavaToolsFactory;
 import com.nordanix.plugins.ajavatools.PlatformEnvironment;
+import com.tapjoy.Tapjoy;
+
+import java.lang.reflect.Field;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +54,7 @@ public class HostExample
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         customerSupport();
         javaTools();
+        allAds();
     }
 
     private static void idle()
@@ -86,5 +102,89 @@ public class HostExample
         final AJavaToolsFactory tools = new AJavaToolsFactory(environment, false, () -> print("exitApp()"));
         print("screen " + tools.getScreen().getScreenWidth() + "x" + tools.getScreen().getScreenHeight()
             + " environment " + tools.getEnvironment().getClass().getSimpleName());
+    }
+
+    private void allAds() throws Exception
+    {
+        print("== Ads: every provider from the game's properties (AAdsFactory)");
+        // The servers' data, which the game never writes: the ad unit's network adapter and
+        // reward, and the player's Tapjoy balance.
+        MoPubRewardedVideoManager.configureAdUnit("unit-7", ImmersvRewardedVideo.class.getName(),
+            Collections.singletonMap("placement_id", "pl-7"), MoPubReward.success("gems", 25));
+        Tapjoy.seedPoints("coins", 40);
+        final Map<String, String> properties = new LinkedHashMap<>();
+        properties.put("rewarded-video.type", "mopub");
+        properties.put("mopub.rewarded-video.placement-mapping", "level-end;unit-7");
+        properties.put("immersv.app-id", "immersv-app");
+        properties.put("adcolony.app-id", "adcolony-app");
+        properties.put("adcolony.ad-zones", "zone-1, zone-2");
+        properties.put("offer-wall.type", "tapjoy");
+        properties.put("tapjoy.app-id", "tapjoy-app");
+        properties.put("tapjoy.secret-key", "tapjoy-secret");
+        properties.put("tapjoy.offer-wall.id-mapping", "*;wall-main|coins;wall-coins");
+        final AAdsFactory factory = new AAdsFactory(() -> mActivity);
+        final AllAds ads = factory.createAllAds(properties, "player-1", new IPlayhaven.Callbacks()
+        {
+        }, reward -> print("onResult(" + describe(reward) + ")"));
+        idle();
+        // The kill switch as the network adapters see it.
+        final KillSwitch killSwitch = AdapterUtil.killSwitchForRewardedVideos();
+        final StringBuilder enabled = new StringBuilder("enabled networks:");
+        for(final Field field : KillSwitch.class.getFields())
+        {
+            if(field.getType() == Future.class && AdapterUtil.isEnabled((Future<?>) field.get(killSwitch)))
+            {
+                enabled.append(' ').append(field.getName());
+            }
+        }
+        print(enabled.toString());
+        ads.videoAds.addCallbacks(videoCallbacks());
+        ads.videoAds.load("level-end");
+        idle();
+        ads.videoAds.show("level-end");
+        idle();
+        ads.offerWall.queryRewards();
+        idle();
+        for(final String offerWallId : Arrays.asList("coins", "daily"))
+        {
+            ads.offerWall.launchOfferWall(offerWallId);
+            print("launchOfferWall(" + offerWallId + ") opened "
+                + shadowOf(mActivity).getNextStartedActivity().getStringExtra("offerWallId"));
+        }
+    }
+
+    private static String describe(final Reward reward)
+    {
+        return reward.getSource() + ", " + reward.getAmount() + ", " + reward.getItem();
+    }
+
+    private static VideoAdsManager.Callbacks videoCallbacks()
+    {
+        return new VideoAdsManager.Callbacks()
+        {
+            @Override
+            public void onVideoStarted(final String source, final String placement)
+            {
+                print("onVideoStarted(" + source + ", " + placement + ")");
+            }
+
+            @Override
+            public void onVideoRewardReceived(final Reward reward)
+            {
+                print("onVideoRewardReceived(" + describe(reward) + ")");
+            }
+
+            @Override
+            public void onVideoLoadFinished(final String source, final String placement, final Throwable failure)
+            {
+                print("onVideoLoadFinished(" + source + ", " + placement + ", " + failure + ")");
+            }
+
+            @Override
+            public void onVideoShowFinished(final String source, final String placement, final Throwable failure)
+            {
+                print("onVideoShowFinished(" + source + ", " + placement + ", " + failure + ")");
+            }
+        };
     }
 }

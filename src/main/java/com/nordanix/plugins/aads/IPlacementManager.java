@@ -1,0 +1,7 @@
+package com.nordanix.plugins.aads;
+
+/**
+ * Presents interstitials for placements.
+ */
+public interface IPlacementManager {
+}

@@ -1,0 +1,7 @@
+package com.nordanix.plugins.aads;
+
+/**
+ * Rules that decide when interstitials are suppressed.
+ */
+public interface ISuppressionRules {
+}

@@ -1,0 +1,7 @@
+package com.nordanix.plugins.aads.nativeads;
+
+/**
+ * Native ads.
+ */
+public interface INativeAdManager {
+}
