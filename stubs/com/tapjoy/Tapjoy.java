@@ -56,23 +56,12 @@ public class Tapjoy {
         sCompletedActions.add(actionId);
     }
 
-    public static void getPoints(final PointsListener listener) {
-        post(new Runnable() {
-            @Override
-            public void run() {
-                String name;
-                int balance;
-                synchronized (Tapjoy.class) {
-                    name = sCurrencyName;
-                    balance = sBalance;
-                }
-                listener.onPoints(name, balance);
-            }
-        });
+    public static void getPoints(PointsListener listener) {
+        spendPoints(0, listener);
     }
 
     public static void spendPoints(final int amount, final PointsListener listener) {
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 String name;
@@ -99,9 +88,5 @@ public class Tapjoy {
     public static synchronized void seedPoints(String currencyName, int points) {
         sCurrencyName = currencyName;
         sBalance = points;
-    }
-
-    private static void post(Runnable r) {
-        new Handler(Looper.getMainLooper()).post(r);
     }
 }
