@@ -8,7 +8,18 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import co.immersv.android.ImmersvSDK;
 import com.helpshift.support.Support;
+import com.mopub.common.MoPubReward;
+import com.mopub.mobileads.DebugSettings;
+import com.mopub.mobileads.ImmersvInterstitialDriver;
+import com.mopub.mobileads.ImmersvRewardedVideo;
+import com.mopub.mobileads.KillSwitch;
+import com.mopub.mobileads.MoPubRewardedVideoManager;
+import com.nordanix.plugins.aads.Reward;
+import com.nordanix.plugins.aads.mopub.MoPubRewardedVideoAdManager;
+import com.nordanix.plugins.aads.util.Futures;
+import com.nordanix.plugins.aads.video.VideoAdsManager;
 import com.nordanix.plugins.acustomersupport.CustomerSupport;
 import com.nordanix.plugins.acustomersupport.Helpshift;
 import com.nordanix.plugins.ajavatools.AJavaToolsFactory;
@@ -39,6 +50,7 @@ public class HostExample
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         customerSupport();
         javaTools();
+        ads();
     }
 
     private static void idle()
@@ -86,5 +98,60 @@ public class HostExample
         final AJavaToolsFactory tools = new AJavaToolsFactory(environment, false, () -> print("exitApp()"));
         print("screen " + tools.getScreen().getScreenWidth() + "x" + tools.getScreen().getScreenHeight()
             + " environment " + tools.getEnvironment().getClass().getSimpleName());
+    }
+
+    private void ads()
+    {
+        print("== Ads: rewarded video (MoPub, Immersv)");
+        // The ad server's answer for the ad unit, which the game never writes.
+        MoPubRewardedVideoManager.configureAdUnit("unit-1", ImmersvRewardedVideo.class.getName(),
+            Collections.singletonMap("placement_id", "pl-1"), MoPubReward.success("coins", 10));
+        ImmersvSDK.Init("immersv-app", null, mActivity, false, false);
+        final KillSwitch killSwitch = new KillSwitch();
+        killSwitch.immersvEnabled = Futures.successful("immersv");
+        final MoPubRewardedVideoAdManager videos = new MoPubRewardedVideoAdManager(() -> mActivity,
+            Collections.singletonMap("main", "unit-1"), "player-1", null);
+        videos.addCallbacks(new VideoAdsManager.Callbacks()
+        {
+            @Override
+            public void onVideoStarted(final String source, final String placement)
+            {
+                print("onVideoStarted(" + source + ", " + placement + ")");
+            }
+
+            @Override
+            public void onVideoRewardReceived(final Reward reward)
+            {
+                print("onVideoRewardReceived(" + reward.getSource() + ", " + reward.getAmount() + ", " + reward.getItem() + ")");
+            }
+
+            @Override
+            public void onVideoLoadFinished(final String source, final String placement, final Throwable failure)
+            {
+                print("onVideoLoadFinished(" + source + ", " + placement + ", " + failure + ")");
+            }
+
+            @Override
+            public void onVideoShowFinished(final String source, final String placement, final Throwable failure)
+            {
+                print("onVideoShowFinished(" + source + ", " + placement + ", " + failure + ")");
+            }
+        });
+        videos.initialize(killSwitch, new DebugSettings());
+        idle();
+        videos.load("main");
+        idle();
+        print("isLoaded(main): " + videos.isLoaded("main"));
+        videos.show("main");
+        idle();
+
+        print("== Ads: Immersv interstitial, driven as MoPub would");
+        final ImmersvInterstitialDriver interstitial = new ImmersvInterstitialDriver();
+        interstitial.load(mActivity, Collections.<String, Object>singletonMap("kill-switch", killSwitch),
+            Collections.singletonMap("placement_id", "pl-2"));
+        idle();
+        interstitial.show();
+        idle();
+        print("listener calls: " + interstitial.calls);
     }
 }
