@@ -6,18 +6,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.facebook.Request;
 import com.helpshift.support.Support;
 import com.nordanix.plugins.acustomersupport.CustomerSupport;
 import com.nordanix.plugins.acustomersupport.Helpshift;
 import com.nordanix.plugins.ajavatools.AJavaToolsFactory;
 import com.nordanix.plugins.ajavatools.PlatformEnvironment;
+import com.nordanix.plugins.asocial.facebook.FacebookCallbacks;
+import com.nordanix.plugins.asocial.facebook.FacebookImpl;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +46,7 @@ public class HostExample
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         customerSupport();
         javaTools();
+        socialLogin();
     }
 
     private static void idle()
@@ -86,5 +94,82 @@ public class HostExample
         final AJavaToolsFactory tools = new AJavaToolsFactory(environment, false, () -> print("exitApp()"));
         print("screen " + tools.getScreen().getScreenWidth() + "x" + tools.getScreen().getScreenHeight()
             + " environment " + tools.getEnvironment().getClass().getSimpleName());
+    }
+
+    private void socialLogin() throws Exception
+    {
+        print("== Social login");
+        final ApplicationInfo info = mActivity.getApplicationInfo();
+        info.metaData = info.metaData != null ? info.metaData : new Bundle();
+        info.metaData.putString("com.facebook.sdk.ApplicationId", "123");
+        // The network's data, which the game never writes.
+        Request.seedGraph(new JSONObject("{'me':{'id':'100','name':'Ann','token_for_business':'tfb'},"
+            + "'me/friends':[{'id':'201','name':'Bo'}],'me/invitable_friends':[{'id':'inv1','name':'Cy'}]}"));
+        final FacebookImpl facebook = new FacebookImpl();
+        facebook.setPlatformEnvironmentAndCallbacks(() -> mActivity, new FacebookCallbacks()
+        {
+            public void onFacebookLoginComplete(String state)
+            {
+                print("onFacebookLoginComplete(" + state + ")");
+            }
+
+            public void onFriendsListRetrieved(JSONArray friends, String requestType)
+            {
+                print("onFriendsListRetrieved(" + friends + ", " + requestType + ")");
+            }
+
+            public void onUserInfoRetrievalSuccess()
+            {
+                print("onUserInfoRetrievalSuccess()");
+            }
+
+            public void onUserInfoRetrievalFailed(String message)
+            {
+                print("onUserInfoRetrievalFailed(" + message + ")");
+            }
+
+            public void onInvitedFriendList(String[] ids)
+            {
+                print("onInvitedFriendList(" + Arrays.toString(ids) + ")");
+            }
+
+            public void onFacebookRequestComplete()
+            {
+                print("onFacebookRequestComplete()");
+            }
+
+            public void onFacebookRequestCancelled()
+            {
+                print("onFacebookRequestCancelled()");
+            }
+
+            public void onFacebookRequestFailed(Exception e)
+            {
+                print("onFacebookRequestFailed(" + e + ")");
+            }
+
+            public void onFacebookPostFeedComplete(String postId)
+            {
+                print("onFacebookPostFeedComplete(" + postId + ")");
+            }
+
+            public void onFacebookPostFeedCancelled()
+            {
+                print("onFacebookPostFeedCancelled()");
+            }
+
+            public void onFacebookPostFeedFailed(Exception e)
+            {
+                print("onFacebookPostFeedFailed(" + e + ")");
+            }
+        });
+        facebook.init();
+        facebook.login();
+        idle();
+        print("name: " + facebook.getUserInfo("name"));
+        final Bundle post = new Bundle();
+        post.putString("message", "Reached level 3");
+        facebook.post(post, false);
+        idle();
     }
 }
