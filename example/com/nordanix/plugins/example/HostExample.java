@@ -8,15 +8,22 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.leaderboard.Leaderboard;
 import com.helpshift.support.Support;
 import com.nordanix.plugins.acustomersupport.CustomerSupport;
 import com.nordanix.plugins.acustomersupport.Helpshift;
 import com.nordanix.plugins.ajavatools.AJavaToolsFactory;
 import com.nordanix.plugins.ajavatools.PlatformEnvironment;
+import com.nordanix.plugins.asocial.playgameservices.PlayGameServicesCallbacks;
+import com.nordanix.plugins.asocial.playgameservices.PlayGameServicesImpl;
 
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +46,7 @@ public class HostExample
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         customerSupport();
         javaTools();
+        playGames();
     }
 
     private static void idle()
@@ -86,5 +94,37 @@ public class HostExample
         final AJavaToolsFactory tools = new AJavaToolsFactory(environment, false, () -> print("exitApp()"));
         print("screen " + tools.getScreen().getScreenWidth() + "x" + tools.getScreen().getScreenHeight()
             + " environment " + tools.getEnvironment().getClass().getSimpleName());
+    }
+
+    private void playGames()
+    {
+        print("== Play Games");
+        // The game server's data, which the game never writes; span 2 is the game's all-time board.
+        Games.Server.reset();
+        Games.Server.seedCurrentPlayer("p1", "Alice");
+        Games.Server.seedLeaderboard("CgkIlb1", "High Scores", Leaderboard.SCORE_ORDER_LARGER_IS_BETTER);
+        Games.Server.seedScore("CgkIlb1", 2, "p1", "Alice", 5000);
+        Games.Server.seedScore("CgkIlb1", 2, "p2", "Bob", 7000);
+        Games.Server.seedAchievement("CgkIach1", Achievement.TYPE_INCREMENTAL, 10);
+        // Every callback prints its name and what it is handed.
+        final PlayGameServicesCallbacks callbacks = (PlayGameServicesCallbacks) Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class<?>[] {PlayGameServicesCallbacks.class}, (proxy, method, args) -> {
+                print(method.getName() + "(" + (args == null ? "" : Arrays.stream(args).map(String::valueOf)
+                    .collect(Collectors.joining(", "))) + ")");
+                return null;
+            });
+        PlayGameServicesImpl.setPlatformEnvironmentAndCallbacks(() -> mActivity, callbacks);
+        final PlayGameServicesImpl games = new PlayGameServicesImpl();
+        games.Init(1);
+        games.SignIn();
+        idle();
+        games.LoadTopScores("lb_high", 2, 0, 10);
+        idle();
+        for(int i = 0; i < games.GetCountForRetrievedLeaderboards("lb_high"); i++)
+        {
+            print("  " + games.GetLeaderboardInfoForIndex("lb_high", i));
+        }
+        games.UpdateAchievement("CgkIach1", 50f);
+        print("achievement CgkIach1 progress: " + games.GetAchievementProgress("CgkIach1"));
     }
 }
