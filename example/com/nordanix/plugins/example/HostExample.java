@@ -6,9 +6,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import co.immersv.android.ImmersvSDK;
+import com.facebook.Request;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.leaderboard.Leaderboard;
 import com.helpshift.support.Support;
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.AdapterUtil;
@@ -28,16 +34,23 @@ import com.nordanix.plugins.acustomersupport.CustomerSupport;
 import com.nordanix.plugins.acustomersupport.Helpshift;
 import com.nordanix.plugins.ajavatools.AJavaToolsFactory;
 import com.nordanix.plugins.ajavatools.PlatformEnvironment;
+import com.nordanix.plugins.asocial.facebook.FacebookCallbacks;
+import com.nordanix.plugins.asocial.facebook.FacebookImpl;
+import com.nordanix.plugins.asocial.playgameservices.PlayGameServicesCallbacks;
+import com.nordanix.plugins.asocial.playgameservices.PlayGameServicesImpl;
 import com.tapjoy.Tapjoy;
 
 import java.lang.reflect.Field;
-
+import java.lang.reflect.Proxy;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Future;
+import java.util.stream.Collectors;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +74,8 @@ public class HostExample
         javaTools();
         ads();
         allAds();
+        socialLogin();
+        playGames();
     }
 
     private static void idle()
@@ -222,5 +237,114 @@ public class HostExample
                 print("onVideoShowFinished(" + source + ", " + placement + ", " + failure + ")");
             }
         };
+    }
+
+    private void socialLogin() throws Exception
+    {
+        print("== Social login");
+        final ApplicationInfo info = mActivity.getApplicationInfo();
+        info.metaData = info.metaData != null ? info.metaData : new Bundle();
+        info.metaData.putString("com.facebook.sdk.ApplicationId", "123");
+        // The network's data, which the game never writes.
+        Request.seedGraph(new JSONObject("{'me':{'id':'100','name':'Ann','token_for_business':'tfb'},"
+            + "'me/friends':[{'id':'201','name':'Bo'}],'me/invitable_friends':[{'id':'inv1','name':'Cy'}]}"));
+        final FacebookImpl facebook = new FacebookImpl();
+        facebook.setPlatformEnvironmentAndCallbacks(() -> mActivity, new FacebookCallbacks()
+        {
+            public void onFacebookLoginComplete(String state)
+            {
+                print("onFacebookLoginComplete(" + state + ")");
+            }
+
+            public void onFriendsListRetrieved(JSONArray friends, String requestType)
+            {
+                print("onFriendsListRetrieved(" + friends + ", " + requestType + ")");
+            }
+
+            public void onUserInfoRetrievalSuccess()
+            {
+                print("onUserInfoRetrievalSuccess()");
+            }
+
+            public void onUserInfoRetrievalFailed(String message)
+            {
+                print("onUserInfoRetrievalFailed(" + message + ")");
+            }
+
+            public void onInvitedFriendList(String[] ids)
+            {
+                print("onInvitedFriendList(" + Arrays.toString(ids) + ")");
+            }
+
+            public void onFacebookRequestComplete()
+            {
+                print("onFacebookRequestComplete()");
+            }
+
+            public void onFacebookRequestCancelled()
+            {
+                print("onFacebookRequestCancelled()");
+            }
+
+            public void onFacebookRequestFailed(Exception e)
+            {
+                print("onFacebookRequestFailed(" + e + ")");
+            }
+
+            public void onFacebookPostFeedComplete(String postId)
+            {
+                print("onFacebookPostFeedComplete(" + postId + ")");
+            }
+
+            public void onFacebookPostFeedCancelled()
+            {
+                print("onFacebookPostFeedCancelled()");
+            }
+
+            public void onFacebookPostFeedFailed(Exception e)
+            {
+                print("onFacebookPostFeedFailed(" + e + ")");
+            }
+        });
+        facebook.init();
+        facebook.login();
+        idle();
+        print("name: " + facebook.getUserInfo("name"));
+        final Bundle post = new Bundle();
+        post.putString("message", "Reached level 3");
+        facebook.post(post, false);
+        idle();
+    }
+
+    private void playGames()
+    {
+        print("== Play Games");
+        // The game server's data, which the game never writes; span 2 is the game's all-time board.
+        Games.Server.reset();
+        Games.Server.seedCurrentPlayer("p1", "Alice");
+        Games.Server.seedLeaderboard("CgkIlb1", "High Scores", Leaderboard.SCORE_ORDER_LARGER_IS_BETTER);
+        Games.Server.seedScore("CgkIlb1", 2, "p1", "Alice", 5000);
+        Games.Server.seedScore("CgkIlb1", 2, "p2", "Bob", 7000);
+        Games.Server.seedAchievement("CgkIach1", Achievement.TYPE_INCREMENTAL, 10);
+        // Every callback prints its name and what it is handed.
+        final PlayGameServicesCallbacks callbacks = (PlayGameServicesCallbacks) Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class<?>[] {PlayGameServicesCallbacks.class}, (proxy, method, args) -> {
+                print(method.getName() + "(" + (args == null ? "" : Arrays.stream(args).map(String::valueOf)
+                    .collect(Collectors.joining(", "))) + ")");
+                return null;
+            });
+        PlayGameServicesImpl.setPlatformEnvironmentAndCallbacks(() -> mActivity, callbacks);
+        final PlayGameServicesImpl games = new PlayGameServicesImpl();
+        games.Init(1);
+        games.SignIn();
+        idle();
+        games.LoadTopScores("lb_high", 2, 0, 10);
+        idle();
+        for(int i = 0; i < games.GetCountForRetrievedLeaderboards("lb_high"); i++)
+        {
+            print("  " + games.GetLeaderboardInfoForIndex("lb_high", i));
+        }
+        games.UpdateAchievement("CgkIach1", 50f);
+        print("achievement CgkIach1 progress: " + games.GetAchievementProgress("CgkIach1"));
     }
 }
