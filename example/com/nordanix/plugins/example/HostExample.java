@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
-import co.immersv.android.ImmersvSDK;
 import com.facebook.Request;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
@@ -18,7 +17,6 @@ import com.google.android.gms.games.leaderboard.Leaderboard;
 import com.helpshift.support.Support;
 import com.mopub.common.MoPubReward;
 import com.mopub.mobileads.AdapterUtil;
-import com.mopub.mobileads.DebugSettings;
 import com.mopub.mobileads.ImmersvInterstitialDriver;
 import com.mopub.mobileads.ImmersvRewardedVideo;
 import com.mopub.mobileads.KillSwitch;
@@ -26,9 +24,7 @@ import com.mopub.mobileads.MoPubRewardedVideoManager;
 import com.nordanix.plugins.aads.AAdsFactory;
 import com.nordanix.plugins.aads.AllAds;
 import com.nordanix.plugins.aads.Reward;
-import com.nordanix.plugins.aads.mopub.MoPubRewardedVideoAdManager;
 import com.nordanix.plugins.aads.playhaven.IPlayhaven;
-import com.nordanix.plugins.aads.util.Futures;
 import com.nordanix.plugins.aads.video.VideoAdsManager;
 import com.nordanix.plugins.acustomersupport.CustomerSupport;
 import com.nordanix.plugins.acustomersupport.Helpshift;
@@ -72,7 +68,6 @@ public class HostExample
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         customerSupport();
         javaTools();
-        ads();
         allAds();
         socialLogin();
         playGames();
@@ -125,36 +120,6 @@ public class HostExample
             + " environment " + tools.getEnvironment().getClass().getSimpleName());
     }
 
-    private void ads()
-    {
-        print("== Ads: rewarded video (MoPub, Immersv)");
-        // The ad server's answer for the ad unit, which the game never writes.
-        MoPubRewardedVideoManager.configureAdUnit("unit-1", ImmersvRewardedVideo.class.getName(),
-            Collections.singletonMap("placement_id", "pl-1"), MoPubReward.success("coins", 10));
-        ImmersvSDK.Init("immersv-app", null, mActivity, false, false);
-        final KillSwitch killSwitch = new KillSwitch();
-        killSwitch.immersvEnabled = Futures.successful("immersv");
-        final MoPubRewardedVideoAdManager videos = new MoPubRewardedVideoAdManager(() -> mActivity,
-            Collections.singletonMap("main", "unit-1"), "player-1", null);
-        videos.addCallbacks(videoCallbacks());
-        videos.initialize(killSwitch, new DebugSettings());
-        idle();
-        videos.load("main");
-        idle();
-        print("isLoaded(main): " + videos.isLoaded("main"));
-        videos.show("main");
-        idle();
-
-        print("== Ads: Immersv interstitial, driven as MoPub would");
-        final ImmersvInterstitialDriver interstitial = new ImmersvInterstitialDriver();
-        interstitial.load(mActivity, Collections.<String, Object>singletonMap("kill-switch", killSwitch),
-            Collections.singletonMap("placement_id", "pl-2"));
-        idle();
-        interstitial.show();
-        idle();
-        print("listener calls: " + interstitial.calls);
-    }
-
     private void allAds() throws Exception
     {
         print("== Ads: every provider from the game's properties (AAdsFactory)");
@@ -202,6 +167,15 @@ public class HostExample
             print("launchOfferWall(" + offerWallId + ") opened "
                 + shadowOf(mActivity).getNextStartedActivity().getStringExtra("offerWallId"));
         }
+
+        print("== Ads: Immersv interstitial, driven as MoPub would");
+        final ImmersvInterstitialDriver interstitial = new ImmersvInterstitialDriver();
+        interstitial.load(mActivity, Collections.<String, Object>singletonMap("kill-switch", killSwitch),
+            Collections.singletonMap("placement_id", "pl-2"));
+        idle();
+        interstitial.show();
+        idle();
+        print("listener calls: " + interstitial.calls);
     }
 
     private static String describe(final Reward reward)
