@@ -73,8 +73,8 @@ public class FacebookImpl
     };
     
     /**
-     * Last state passed to onSessionStateChange. Repeats of the same state are ignored there, so
-     * each distinct transition is reported once.
+     * Last state passed to onSessionStateChange. Repeats of the same state are ignored there, unless
+     * they bring a pending post's grant, so each distinct transition is reported once.
      */
     private SessionState        mPreviousState;
 
@@ -830,8 +830,10 @@ public class FacebookImpl
             mCurrentState = States.LoginComplete;
         }
 
-        // Identical consecutive states, such as replays from onResume(), are dropped here.
-        if (!state.equals(mPreviousState))
+        // Identical consecutive states, such as replays from onResume(), are dropped here, unless the
+        // token update carries the grant that a pending post waits for.
+        if (!state.equals(mPreviousState) ||
+                (mPendingPublishReauthorization && state.equals(SessionState.OPENED_TOKEN_UPDATED)))
         {
             mPreviousState = state;
 

@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.facebook.FacebookException;
+import com.facebook.HttpMethod;
 import com.facebook.Request;
 import com.facebook.Session;
 import com.facebook.SessionState;
@@ -247,6 +248,22 @@ public class FacebookImplTest
         idle();
         assertEquals("", events());
         assertEquals("The post has no content", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void quietPostResumesWhenItsGrantRepeatsTheTokenUpdate()
+    {
+        final FacebookImpl impl = loggedIn();
+        impl.requestPermission("user_birthday");
+        idle();
+        events();
+        impl.post(bundle("message", "after another grant"), false);
+        idle();
+        assertEquals("LoginComplete[OPENED_TOKEN_UPDATED]; PostFeedComplete[100_1]" + FETCHED, events());
+        new Request(Session.getActiveSession(), "me/feed", null, HttpMethod.GET,
+            r -> mEvents.add(r.getGraphObject().getInnerJSONObject().toString())).executeAsync();
+        idle();
+        assertEquals("{\"data\":[{\"message\":\"after another grant\",\"id\":\"100_1\"}]}", events());
     }
 
     @Test
