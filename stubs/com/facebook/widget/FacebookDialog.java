@@ -165,6 +165,11 @@ public class FacebookDialog
         return result.getString("completionGesture");
     }
 
+    public static String getNativeDialogPostId(Bundle result)
+    {
+        return result.getString("postId");
+    }
+
     public PendingCall present()
     {
         PendingCall call = new PendingCall(REQUEST_CODE, UUID.randomUUID().toString());

@@ -91,6 +91,12 @@ public final class Snapshots {
         }
     }
 
+    public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+        synchronized (Games.Server.class) {
+            snapshot.mClosed = true;
+        }
+    }
+
     /**
      * The given snapshot's data becomes the saved game.
      */

@@ -452,7 +452,7 @@ public class FacebookImpl
                         }
                         else
                         {
-                            mCallbacks.onFacebookPostFeedComplete(data.getString("post_id"));
+                            mCallbacks.onFacebookPostFeedComplete(FacebookDialog.getNativeDialogPostId(data));
                         }
                     }
                     else

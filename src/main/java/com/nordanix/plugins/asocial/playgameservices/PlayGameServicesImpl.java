@@ -76,9 +76,9 @@ public class PlayGameServicesImpl extends BaseGameImpl {
 	private HashMap<String, String> mRequestedLeaderboardIDs;
 	private HashMap<String, ArrayList<RetrievedLeaderboard>> mLeaderBoardsMap;
 	private static boolean				mGiftingInboxOpened = false;  			
-	HashMap<String, GameRequest> 		mGiftsFromInbox;
+	HashMap<String, GameRequest> 		mGiftsFromInbox = new HashMap<String, GameRequest>();
 	HashMap<String, GameRequest> 		mPendingAcceptedRequest;
-	HashMap<String, GameRequest> 		mWishesFromInbox;
+	HashMap<String, GameRequest> 		mWishesFromInbox = new HashMap<String, GameRequest>();
 	
 	protected static PlayGameServicesCallbacks mCallbacksHandler;
 	protected static ASocialPlatformEnvironment mPlatformEnvironment;
@@ -492,7 +492,7 @@ public class PlayGameServicesImpl extends BaseGameImpl {
 	public boolean getPendingAcceptedRequestisConsumedForIndex(String rId)
 	{
 		mLog.trace("getPendingAcceptedRequestisConsumedForIndex({})",rId);
-		return mPendingAcceptedRequest.get(rId).isConsumed("");
+		return mPendingAcceptedRequest.get(rId).isConsumed(GetCurrentPlayerID());
 	}
 
 	public int getPendingAcceptedRequestTypeForIndex(String rId)
@@ -540,15 +540,15 @@ public class PlayGameServicesImpl extends BaseGameImpl {
 	public String[] getNewGiftRequestIds()
 	{
 		mLog.trace("getNewGiftRequestIds()");
-		// Empty until the first inbox query completes. The per-request getters below need an rId
-		// from this list.
+		// Empty until the first inbox query completes or a gift arrives. The per-request getters
+		// below need an rId from this list.
 		return mGiftsFromInbox == null ? new String[0] : Arrays.copyOf(mGiftsFromInbox.keySet().toArray(), mGiftsFromInbox.keySet().size(), String[].class);
 	}
 
 	public boolean getNewGiftisConsumedForRequestID(String rId)
 	{
 		mLog.trace("getNewGiftisConsumedForRequestID({})",rId);
-		return mGiftsFromInbox.get(rId).isConsumed("");
+		return mGiftsFromInbox.get(rId).isConsumed(GetCurrentPlayerID());
 	}
 
 	public int getNewGiftTypeForRequestID(String rId)
@@ -596,15 +596,15 @@ public class PlayGameServicesImpl extends BaseGameImpl {
 	public String[] getNewWishRequestIds()
 	{
 		mLog.trace("getNewWishRequestIds()");
-		// Empty until the first inbox query completes. The per-request getters below need an rId
-		// from this list.
+		// Empty until the first inbox query completes or a wish arrives. The per-request getters
+		// below need an rId from this list.
 		return mWishesFromInbox == null ? new String[0] : Arrays.copyOf(mWishesFromInbox.keySet().toArray(), mWishesFromInbox.keySet().size(), String[].class);
 	}
 
 	public boolean getNewWishisConsumedForRequestID(String rId)
 	{
 		mLog.trace("getNewWishisConsumedForRequestID({})",rId);
-		return mWishesFromInbox.get(rId).isConsumed("");
+		return mWishesFromInbox.get(rId).isConsumed(GetCurrentPlayerID());
 	}
 
 	public int getNewWishTypeForRequestID(String rId)
@@ -933,6 +933,7 @@ public class PlayGameServicesImpl extends BaseGameImpl {
 							{
 								mLog.error("Error while reading Snapshot.", e);
 							}
+							Games.Snapshots.discardAndClose(mHelper.getApiClient(), snapshot);
 						}
 						else
 						{
@@ -1280,8 +1281,8 @@ public class PlayGameServicesImpl extends BaseGameImpl {
         		if (request.getType() == GameRequest.TYPE_GIFT) {
         			if (!mGiftsFromInbox.containsKey(request.getRequestId())) {
         				mLog.debug("PlayGameServicesImpl.onRequestReceived(): New Gift received!!!");
-        				// The maps used here are created by mLoadRequestsCallback. This listener
-        				// is registered in onSignInSucceeded before that first query is issued.
+        				// The maps exist from construction, since this listener is registered in
+        				// onSignInSucceeded before the first query result rebuilds them.
         				mGiftsFromInbox.put(request.getRequestId(), request);
         				mCallbacksHandler.onNewGiftsReceived();
         			}

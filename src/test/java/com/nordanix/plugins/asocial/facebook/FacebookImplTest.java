@@ -128,7 +128,7 @@ public class FacebookImplTest
         final ShadowActivity.IntentForResult started = shadowOf(mActivity).getNextStartedActivityForResult();
         assertEquals(64207, started.requestCode);
         return new Intent().putExtra("callId", started.intent.getStringExtra("callId")).putExtra("didComplete", true)
-            .putExtra("completionGesture", gesture).putExtra("post_id", "100_9");
+            .putExtra("completionGesture", gesture).putExtra("postId", "100_9");
     }
 
     @Test

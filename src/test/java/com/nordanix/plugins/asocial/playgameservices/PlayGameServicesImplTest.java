@@ -19,7 +19,10 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
+import com.google.android.gms.games.Player;
 import com.google.android.gms.games.achievement.Achievement;
+import com.google.android.gms.games.request.GameRequest;
+import com.google.android.gms.games.request.OnRequestReceivedListener;
 import com.google.android.gms.games.request.Requests;
 import com.google.android.gms.games.snapshot.Snapshot;
 import com.google.android.gms.games.snapshot.SnapshotMetadataChange;
@@ -258,6 +261,21 @@ public class PlayGameServicesImplTest {
 	}
 
 	@Test
+	public void liveRequestsBeforeTheFirstInboxResultAreKept() {
+		mGames.Init(1);
+		mGames.SignIn();
+		while (count("onConnectedToPGS") == 0) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		// the service hands these to the listener before the inbox query answers
+		OnRequestReceivedListener listener = Games.Server.sRequestListeners.keySet().iterator().next();
+		listener.onRequestReceived(new GameRequest("r1", GameRequest.TYPE_GIFT, null, new Player("p2", "Bob"), 0, Long.MAX_VALUE));
+		listener.onRequestReceived(new GameRequest("w1", GameRequest.TYPE_WISH, null, new Player("p3", "Carol"), 0, Long.MAX_VALUE));
+		assertArrayEquals(new String[] {"r1"}, mGames.getNewGiftRequestIds());
+		assertArrayEquals(new String[] {"w1"}, mGames.getNewWishRequestIds());
+	}
+
+	@Test
 	public void requestsAcceptedInTheInboxCanBeAcceptedOnce() throws Exception {
 		Games.Server.seedInboundRequest("r1", 1, "p2", "Bob", null, 7);
 		signIn();
@@ -266,6 +284,7 @@ public class PlayGameServicesImplTest {
 		mGames.onActivityResult(10002, Activity.RESULT_OK, new Intent().putExtra(Requests.EXTRA_REQUESTS, new String[] {"r1"}));
 		idle();
 		assertArrayEquals(new String[] {"r1"}, mGames.getPendingAcceptedRequestIds());
+		assertFalse(mGames.getPendingAcceptedRequestisConsumedForIndex("r1"));
 
 		mGames.acceptPendingRequest("zzz");
 		idle();
@@ -275,6 +294,10 @@ public class PlayGameServicesImplTest {
 		assertEquals(0, mGames.getPendingAcceptedRequestIds().length);
 		assertEquals(0, mGames.getNewGiftRequestIds().length);
 		assertEquals(2, count("onNewGiftsReceived"));
+
+		// the inbox hands back the request this player has already accepted
+		mGames.onActivityResult(10002, Activity.RESULT_OK, new Intent().putExtra(Requests.EXTRA_REQUESTS, new String[] {"r1"}));
+		assertTrue(mGames.getPendingAcceptedRequestisConsumedForIndex("r1"));
 	}
 
 	@Test
