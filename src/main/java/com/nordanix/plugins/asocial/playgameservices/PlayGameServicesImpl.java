@@ -740,7 +740,7 @@ public class PlayGameServicesImpl extends BaseGameImpl {
 				mLog.error("Already loading achievements - ignore");
 			} else {
 				try {
-					Games.Achievements.load(mHelper.getApiClient(), true).setResultCallback(onAchievementsLoadedCallback1);
+					Games.Achievements.load(mHelper.getApiClient(), true).setResultCallback(onAchievementsLoadedCallback);
 				} catch (RuntimeException re) {
 					// If load or setResultCallback throws, the callback will never run, so the
 					// permit is released here. Otherwise every later load would be ignored.
@@ -810,7 +810,7 @@ public class PlayGameServicesImpl extends BaseGameImpl {
 	/**
 	 * LoadAchievement with success and failure callback
 	 */
-     ResultCallback<Achievements.LoadAchievementsResult> onAchievementsLoadedCallback1 = new ResultCallback<Achievements.LoadAchievementsResult>() {
+     ResultCallback<Achievements.LoadAchievementsResult> onAchievementsLoadedCallback = new ResultCallback<Achievements.LoadAchievementsResult>() {
 		@Override
 		public void onResult(Achievements.LoadAchievementsResult loadAchievementsResult) {
 				try
@@ -821,7 +821,7 @@ public class PlayGameServicesImpl extends BaseGameImpl {
 					{
 						AchievementBuffer achievementBuffer = loadAchievementsResult.getAchievements();
 						
-						mLog.debug("PlayGameServicesImpl.onAchievementsLoadedCallback1() Success!!!");
+						mLog.debug("PlayGameServicesImpl.onAchievementsLoadedCallback() Success!!!");
 										
 						//copy all achievements in a temp hashmap. Note that the key is the ID, not the resource string id.
 						Map<String, Achievement> tempMap = new HashMap<String, Achievement>();
@@ -844,7 +844,7 @@ public class PlayGameServicesImpl extends BaseGameImpl {
 
 					}
 					else {
-						mLog.debug("PlayGameServicesImpl.onAchievementsLoadedCallback1() Error while trying to LoadAchievements : ErrorCode = " + statusCode);
+						mLog.debug("PlayGameServicesImpl.onAchievementsLoadedCallback() Error while trying to LoadAchievements : ErrorCode = " + statusCode);
 					}
 						
 				} finally {
@@ -945,11 +945,10 @@ public class PlayGameServicesImpl extends BaseGameImpl {
 			    			if (openResult.getStatus().getStatusCode() == GamesStatusCodes.STATUS_SNAPSHOT_CONFLICT) 
 			    			{
 			    				Snapshot snapshot=openResult.getSnapshot();
-			    				Snapshot mResolvedSnapshot = snapshot;
 			    				// the reported status stays the one of the conflicting open
 			    				Games.Snapshots.resolveConflict(mHelper.getApiClient(),
 			    						openResult.getConflictId(),
-			    				        mResolvedSnapshot).await();
+			    				        snapshot).await();
 			    			}
 							returnValue = openResult.getStatus().getStatusCode();
 						}
@@ -1033,7 +1032,7 @@ public class PlayGameServicesImpl extends BaseGameImpl {
 						// maps to STATUS_INTERNAL_ERROR.
 						Snapshots.OpenSnapshotResult openResult = Games.Snapshots.open(mHelper.getApiClient(), mCurrentSaveName, true).await();
 						
-						com.google.android.gms.games.snapshot.Snapshots.CommitSnapshotResult writeResult = null;
+						Snapshots.CommitSnapshotResult writeResult = null;
 						
 						if(openResult.getStatus().isSuccess())
 						{
