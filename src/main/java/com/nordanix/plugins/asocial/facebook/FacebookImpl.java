@@ -251,7 +251,7 @@ public class FacebookImpl
             
             // The flag and state let onSessionStateChange resume the stored post once the token is
             // updated with the new permission.
-            if (permission.equals("publish_actions"))
+            if (permission.equals(PUBLISH_PERMISSION))
             {
                 mPendingPublishReauthorization = true;
                 mCurrentState = States.PostFeedRequestPermissions;
@@ -523,8 +523,7 @@ public class FacebookImpl
         // fires.
         if (FacebookDialog.canPresentShareDialog(mPlatformEnvironment.getCurrentActivity(), FacebookDialog.ShareDialogFeature.PHOTOS))
         {
-            FacebookDialog.PhotoShareDialogBuilder builder = null;
-            builder = new FacebookDialog.PhotoShareDialogBuilder(mPlatformEnvironment.getCurrentActivity())
+            FacebookDialog.PhotoShareDialogBuilder builder = new FacebookDialog.PhotoShareDialogBuilder(mPlatformEnvironment.getCurrentActivity())
                                 .addPhotoFiles(Arrays.asList(photo));
             
             FacebookDialog shareDialog = builder.build();
@@ -585,11 +584,11 @@ public class FacebookImpl
                     {
                         return;
                     }
-                    JSONObject jsonObjec = graphObject.getInnerJSONObject();
-                    if (null != jsonObjec) 
+                    JSONObject jsonObject = graphObject.getInnerJSONObject();
+                    if (null != jsonObject) 
                     {
                         // A missing "data" array throws JSONException, which is only logged below.
-                        JSONArray arr = jsonObjec.getJSONArray("data");
+                        JSONArray arr = jsonObject.getJSONArray("data");
                         if (null != arr) 
                         {
                             mCallbacks.onFriendsListRetrieved(arr, requestType);
@@ -627,15 +626,13 @@ public class FacebookImpl
 
     private void showDialogWithoutNotificationBar(String action, Bundle params) 
     {
-        final Bundle finalParams = params;
-
         mPlatformEnvironment.getCurrentActivity().runOnUiThread(new Runnable() {
 
             @SuppressWarnings({"deprecation", "rawtypes", "unchecked"})
             @Override
             public void run() 
             {
-                mRequestDialog = (new WebDialog.RequestsDialogBuilder(mPlatformEnvironment.getCurrentActivity(), Session.getActiveSession(), finalParams)).setOnCompleteListener(new WebDialog.OnCompleteListener() 
+                mRequestDialog = (new WebDialog.RequestsDialogBuilder(mPlatformEnvironment.getCurrentActivity(), Session.getActiveSession(), params)).setOnCompleteListener(new WebDialog.OnCompleteListener() 
                 {
 
                     @Override
@@ -751,7 +748,7 @@ public class FacebookImpl
         }
     }
 
-    private void publishStoryQuitely() 
+    private void publishStoryQuietly() 
     {
         // Posts the stored bundle directly to me/feed. This path requires publish_actions.
         final Request request = new Request(Session.getActiveSession(), "me/feed", mPostFeedBundle, HttpMethod.POST);
@@ -813,7 +810,7 @@ public class FacebookImpl
             mShowFeedDialog = false;
             publishStoryWithDialog();
         } else if (hasPermission(PUBLISH_PERMISSION)) {
-            publishStoryQuitely();
+            publishStoryQuietly();
         } else {
             requestPermission(PUBLISH_PERMISSION);
         }
