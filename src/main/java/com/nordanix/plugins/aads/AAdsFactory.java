@@ -277,8 +277,8 @@ public class AAdsFactory {
                                                 @NonNull final ResultCallback<Reward> callbacks) {
         final List<String> appIds = getListProperty(properties, "AADS_FYBER_APPIDS");
         final List<String> securityTokens = getListProperty(properties, "AADS_FYBER_SECURITY_TOKENS");
-        final List<String> currencyNames0 = getListProperty(properties, "AADS_FYBER_CURRENCY_NAMES");
-        final List<String> offerWallIds0 = getListProperty(properties, "AADS_FYBER_CURRENCY_IDS");
+        final List<String> configuredCurrencyNames = getListProperty(properties, "AADS_FYBER_CURRENCY_NAMES");
+        final List<String> configuredOfferWallIds = getListProperty(properties, "AADS_FYBER_CURRENCY_IDS");
         final List<String> pubArgs = getListProperty(properties, "AADS_FYBER_OFFERWALL_PUB_ARGUMENTS");
 
         Common.require(!isKilled(properties, "fyber.offer-wall"), "Fyber is disabled.");
@@ -289,8 +289,8 @@ public class AAdsFactory {
         // Only appIds and securityTokens have to match in size. The currency lists are cut or
         // padded to fit. For example, 3 app ids and 1 currency id give offerWallIds = [id, "hc",
         // "hc"], and currencyNames is padded with nulls.
-        final List<String> currencyNames = setListSize(currencyNames0, appIds.size(), null);
-        final List<String> offerWallIds = setListSize(offerWallIds0, appIds.size(), "hc");
+        final List<String> currencyNames = setListSize(configuredCurrencyNames, appIds.size(), null);
+        final List<String> offerWallIds = setListSize(configuredOfferWallIds, appIds.size(), "hc");
 
         final Fyber ret = new Fyber(mPlatformEnvironment, callbacks, offerWallIds, appIds, securityTokens, currencyNames, userId, pubArgs, isDevelopmentBuild);
         ret.initialize();
