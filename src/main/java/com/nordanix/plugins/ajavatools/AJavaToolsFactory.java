@@ -39,7 +39,7 @@ public class AJavaToolsFactory {
         // activity.
         Context appContext = platformEnvironment.getActivity().getApplicationContext();
         int appVersion = AppUtil.getVersionCode(appContext);
-        SharedPreferences localPrefs = appContext.getSharedPreferences("glushared", 0);
+        SharedPreferences localPrefs = appContext.getSharedPreferences("glushared", Context.MODE_PRIVATE);
         Map<String, Object> sizeprofileSettings = AppUtil.getSettingsMap(appContext);
 
         this.preferences = new PrefsStore(localPrefs, appVersion);
