@@ -390,8 +390,7 @@ public class Helpshift implements CustomerSupport
             tags.add("isFirstDayOfPlaying");
         }
 
-        final String[] hsTags = tags.toArray(new String[tags.size()]);
-        return hsTags;
+        return tags.toArray(new String[tags.size()]);
     }
 
     private Map<String, String> buildUserDefaultData()
